@@ -10,6 +10,11 @@ public class AppConfig {
      * Sent as app_id when registering the device token.
      */
     public static int appId = 18;
+    /**
+     * Base address of the app server that device tokens are posted to; a run points it elsewhere
+     * with the system property server.url.
+     */
+    public static String serverUrl = System.getProperty("server.url", "http://api.example/service/storeGCM/");
     public static String userId = null;
     public static String sessionToken = null;
     public static String deviceIdKey = "DEVICE_ID";

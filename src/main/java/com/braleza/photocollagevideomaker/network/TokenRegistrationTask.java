@@ -34,7 +34,7 @@ public class TokenRegistrationTask extends AsyncTask<String, Integer, Void> {
     private String serverUrl ;
 
     public TokenRegistrationTask(Context context) {
-        this.serverUrl= "" + "http://api.example/service/storeGCM/" + "sample_app";;
+        this.serverUrl= "" + AppConfig.serverUrl + "sample_app";;
         this.context = context;
     }
 
