@@ -3,6 +3,7 @@ package com.braleza.photocollagevideomaker;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.view.View;
 
 import com.braleza.photocollagevideomaker.Activities.MainActivity;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,6 +26,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The device's id, which a real device has and Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2b7c9e1a3d4e60");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
