@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.braleza.photocollagevideomaker.R;
 import com.braleza.photocollagevideomaker.utils.EffectFilters;
-import com.braleza.photocollagevideomaker.utils.MediaFileUtils;
+import com.braleza.photocollagevideomaker.media.MediaFileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +32,8 @@ import java.util.Date;
 
 /**
  * Editing screen for one collage image. It shares state with the collage screen through the static
- * CollageEditingActivity.imageUri and imageEdited: it reads the image from imageUri on start, and
- * on close it writes the saved file's path back there. Rotation, mirroring and colour filters
+ * CollageEditingActivity.editingImageUri and isImageEdited: it reads the image from editingImageUri on
+ * start, and on close it writes the saved file's path back there. Rotation, mirroring and colour filters
  * change only the views, so the result exists only as a capture of mainFrame.
  */
 public class ImageEditingActivity extends AppCompatActivity implements View.OnClickListener{
@@ -104,7 +104,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         overlayImage = findViewById(R.id.img_Overlay);
         noBlurView = findViewById(R.id.noblur);
         noBlurView.setOnClickListener(this);
-        originalBitmap = BitmapFactory.decodeFile(String.valueOf(CollageEditingActivity.imageUri));
+        originalBitmap = BitmapFactory.decodeFile(String.valueOf(CollageEditingActivity.editingImageUri));
         selectedImage.setImageBitmap(originalBitmap);
         flowerBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.flower);
 
@@ -188,7 +188,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 blurRadius = seekBar.getProgress() / 4 +1;
                 // Starts each time from originalBitmap, so repeated blurs don't stack and a
                 // smaller radius can undo a larger one.
-                selectedImage.setImageBitmap(BlurHelper.applyBlur(getApplicationContext(),originalBitmap,blurRadius));
+                selectedImage.setImageBitmap(BlurHelper.blur(getApplicationContext(),originalBitmap,blurRadius));
             }
         });
 
@@ -341,7 +341,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.iv_back_Edit:
                 // Tells the collage screen nothing was saved, so it keeps its current image.
-                CollageEditingActivity.imageEdited = false;
+                CollageEditingActivity.isImageEdited = false;
                 finish();
                 break;
 
@@ -381,9 +381,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 blurLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 brightLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-                // Reloads from imageUri rather than reusing originalBitmap. This also drops any
+                // Reloads from editingImageUri rather than reusing originalBitmap. This also drops any
                 // blur, because the blurred bitmap replaced the view's content.
-                selectedImage.setImageURI(CollageEditingActivity.imageUri);
+                selectedImage.setImageURI(CollageEditingActivity.editingImageUri);
                 // Clears the effect filter. mat itself is not reset, so the next contrast or
                 // brightness change applies the values last set on the sliders again.
                 EffectFilters.applyOriginal(selectedImage);
@@ -595,8 +595,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 blurLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 brightLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 // Set before capturing and saving, so the collage screen reloads the image from
-                // the imageUri that saveBitmap updates.
-                CollageEditingActivity.imageEdited = true;
+                // the editingImageUri that saveBitmap updates.
+                CollageEditingActivity.isImageEdited = true;
                 // Captures the whole frame, so rotation, mirroring, filters and the effect and
                 // overlay layers are flattened into one bitmap.
                 capturedBitmap = captureLayout();
@@ -702,7 +702,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 // Moving the slider back to 0 keeps it matched to radius 1, which is what progress
                 // 0 maps to in the blur slider.
                 blurSeekBar.setProgress(0);
-                selectedImage.setImageBitmap(BlurHelper.applyBlur(getApplicationContext(),originalBitmap,1));
+                selectedImage.setImageBitmap(BlurHelper.blur(getApplicationContext(),originalBitmap,1));
                 break;
 
 
@@ -747,7 +747,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         // Stored as a plain path without a scheme, because onCreate reads it back with decodeFile.
         // It is set before the write, so it names the new file even if the write below throws.
-        CollageEditingActivity.imageUri = Uri.parse(sdCardDirectory.getAbsolutePath()+"/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder + "/" + fileName);
+        CollageEditingActivity.editingImageUri = Uri.parse(sdCardDirectory.getAbsolutePath()+"/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder + "/" + fileName);
         Log.d("cache uri=", uriSting);
 
         try {
@@ -768,7 +768,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // super.onBackPressed already finishes the activity. The flag is set afterwards, and it
         // still reaches the collage screen because it is a static field.
         super.onBackPressed();
-        CollageEditingActivity.imageEdited = false;
+        CollageEditingActivity.isImageEdited = false;
         finish();
     }
 
@@ -783,15 +783,15 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled pick or a non-OK result leaves the image and imageUri unchanged.
+        // A cancelled pick or a non-OK result leaves the image and editingImageUri unchanged.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
 
                 //if choosing image from gallery
                 case 2:
-                    // Here imageUri becomes a content URI from the picker, not a file path.
-                    CollageEditingActivity.imageUri = data.getData();
+                    // Here editingImageUri becomes a content URI from the picker, not a file path.
+                    CollageEditingActivity.editingImageUri = data.getData();
                     Uri chosenImageUri = data.getData();
                     try {
                         // If loading fails, originalBitmap keeps the previous image and the view

@@ -69,8 +69,8 @@ import com.braleza.photocollagevideomaker.sticker.EditCallback;
 import com.braleza.photocollagevideomaker.sticker.EditableImageView;
 import com.braleza.photocollagevideomaker.sticker.StickerItemView;
 import com.braleza.photocollagevideomaker.storage.AdsHelper;
-import com.braleza.photocollagevideomaker.storage.EffectFilters;
-import com.braleza.photocollagevideomaker.storage.MediaFileUtils;
+import com.braleza.photocollagevideomaker.utils.EffectFilters;
+import com.braleza.photocollagevideomaker.media.MediaFileUtils;
 import com.braleza.photocollagevideomaker.view.HorizontalListView;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -358,6 +358,8 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
         if (f.exists()) {
             try {
                 System.out.println("DD=" + ringPath);
+                // The cut is the track from now on, so the video gets what the music bar plays.
+                currentAudioPath = ringPath;
                 startMusic(Uri.parse(ringPath), false);
                 musicSeekBarLayout.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.INVISIBLE);
@@ -569,8 +571,8 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
                 editCallback.clearEdit();
                 // 5 is the progress dialog type
                 progressDialog = new SweetAlertDialog(VideoMakerActivityNew.this, 5);
-                progressDialog.b().a(getResources().getColor(R.color.colorPrimary));
-                progressDialog.a("Creating Video...");
+                progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+                progressDialog.setTitleText("Creating Video...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 // renderFrames runs here on the UI thread before the task is started, because it
@@ -2388,11 +2390,11 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
 
             final SweetAlertDialog alert = new SweetAlertDialog(VideoMakerActivityNew.this);
             // 2 is the success dialog type
-            alert.a("Successfully created.!")
-                    .d("OK")
-                    .a(2);
+            alert.setTitleText("Successfully created.!")
+                    .setConfirmText("OK")
+                    .changeAlertType(2);
             alert.show();
-            alert.a(new SweetAlertDialog.OnSweetClickListener() {
+            alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetDialog) {
                     MediaFileUtils.deleteFolder(new File(MediaFileUtils.rootPath + "/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.imageFolder));

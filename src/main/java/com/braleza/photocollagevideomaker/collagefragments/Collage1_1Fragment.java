@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.braleza.photocollagevideomaker.Activities.BlurHelper;
 import com.braleza.photocollagevideomaker.Activities.CollageEditingActivity;
 import com.braleza.photocollagevideomaker.Activities.ImageEditingActivity;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * One-image collage cell: a clipped container holding an editable image over a background, with
  * adjustable margin, rotation and corners.
  */
-public class Collage1_1Fragment extends Fragment implements View.OnClickListener {
+public class Collage1_1Fragment extends Fragment implements View.OnClickListener, CollageFragment {
     ImageView backgroundView;
     FrameLayout containerLayout;
     GradientDrawable backgroundDrawable;
@@ -97,14 +97,14 @@ public class Collage1_1Fragment extends Fragment implements View.OnClickListener
         containerLayout.setRotation(value);
     }
 
-    public void setCornerRadius(int value) {
+    public void setContainerCornerRadius(int value) {
         backgroundDrawable.setCornerRadius(value);
     }
 
 
     private void loadImage() {
         // Requires at least one selected image, otherwise get(0) throws.
-        r.a(getActivity()).a( new File(selectedImages.get(0).toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView);
+        Picasso.with(getActivity()).load(new File(selectedImages.get(0).toString())).resize(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(imageView);
         // The tag carries the current Uri so onClick can hand it to the editor.
         imageView.setTag(selectedImages.get(0));
     }
@@ -117,7 +117,7 @@ public class Collage1_1Fragment extends Fragment implements View.OnClickListener
             case R.id.iv_Image:
                 // "img1" records which cell started the edit. onActivityResult applies the result
                 // only while the tag still matches.
-                CollageEditingActivity.editingImageTag = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 CollageEditingActivity.editingImageUri = (Uri) imageView.getTag();
                 // Request code 20 must match the case in onActivityResult.
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
@@ -135,11 +135,11 @@ public class Collage1_1Fragment extends Fragment implements View.OnClickListener
                     // names another cell, and the tag is cleared only after it is applied.
                     if (CollageEditingActivity.isImageEdited) {
 
-                        if (CollageEditingActivity.editingImageTag.equals("img1")) {
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
                             selectedImages.set(0, CollageEditingActivity.editingImageUri);
                             imageView.setImageURI(CollageEditingActivity.editingImageUri);
                             imageView.setTag(CollageEditingActivity.editingImageUri);
-                            CollageEditingActivity.editingImageTag = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         CollageEditingActivity.isImageEdited = false;
                     }

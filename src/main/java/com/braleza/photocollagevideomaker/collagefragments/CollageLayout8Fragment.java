@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.braleza.photocollagevideomaker.Activities.BlurHelper;
 import com.braleza.photocollagevideomaker.Activities.CollageEditingActivity;
 import com.braleza.photocollagevideomaker.Activities.ImageEditingActivity;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Collage layout with one editable image in a clipped container, drawn over a separate background
  * view.
  */
-public class CollageLayout8Fragment extends Fragment implements View.OnClickListener {
+public class CollageLayout8Fragment extends Fragment implements View.OnClickListener, CollageFragment {
     private View rootView;
     FrameLayout containerLayout;
     ImageView backgroundView;
@@ -102,7 +102,7 @@ public class CollageLayout8Fragment extends Fragment implements View.OnClickList
     private void loadImage() {
 
         // Throws on an empty list, so at least one picked image is required.
-        r.a(getActivity()).a(new File(selectedImages.get(0).toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView);
+        Picasso.with(getActivity()).load(new File(selectedImages.get(0).toString())).resize(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(imageView);
         // The tag holds this slot's current Uri; onClick casts it back to Uri.
         imageView.setTag(selectedImages.get(0));
 

@@ -1,11 +1,21 @@
 package com.braleza.photocollagevideomaker.media;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Both lists grow across scanImages calls and are never cleared here.
@@ -13,6 +23,21 @@ import java.util.Collections;
 public class MediaFileUtils {
     public static ArrayList<Uri> imageUris = new ArrayList<>();
     public static ArrayList<String> imagePaths = new ArrayList<String>();
+
+    /**
+     * Read once, when the class loads; the folders below are relative to it.
+     */
+    public static String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+    public static String appFolder = "PhotoCollageVideoMaker";
+    /**
+     * The photo editor's and the collage editor's saves.
+     */
+    public static String subFolder = "Edited";
+    /**
+     * Stills of the video maker, named image_0.jpeg, image_1.jpeg, ...
+     */
+    public static String imageFolder = "Images";
+    public static String videoFolder = "Videos";
 
     public static String formatDuration(long duration) {
         int h, m, s;
@@ -86,5 +111,106 @@ public class MediaFileUtils {
         }
     }
 
+    /**
+     * Makes rootPath/relative with any missing parents.
+     */
+    public static void createFolder(String relative) {
+        new File(rootPath, relative).mkdirs();
+    }
 
+    /**
+     * Deletes the folder with everything in it.
+     */
+    public static void deleteFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFolder(file);
+            }
+        }
+        folder.delete();
+    }
+
+    /**
+     * Writes image_i.jpeg into the stills folder.
+     */
+    public static void saveImage(Bitmap bitmap, int i) {
+        File file = new File(rootPath + "/" + appFolder + "/" + imageFolder, "image_" + i + ".jpeg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            out.close();
+        } catch (IOException e) {
+            Log.e("MediaFileUtils", "saveImage: " + file, e);
+        }
+    }
+
+    /**
+     * The view drawn at its laid-out size; it must have been laid out.
+     */
+    public static Bitmap viewToBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Encodes the stills matched by pattern (image_%d.jpeg) into out, each shown secondsPerImage
+     * seconds.
+     */
+    public static boolean createVideo(String pattern, int secondsPerImage, String out) {
+        return runProcess(videoCommand(pattern, secondsPerImage, 0, null, out));
+    }
+
+    /**
+     * As createVideo, with audioPath played from offsetSeconds in; the video ends with the
+     * pictures.
+     */
+    public static boolean createVideoWithAudio(String pattern, int secondsPerImage, int offsetSeconds,
+                                               String audioPath, String out) {
+        return runProcess(videoCommand(pattern, secondsPerImage, offsetSeconds, audioPath, out));
+    }
+
+    /**
+     * The ffmpeg command line; without audioPath there is no audio input.
+     */
+    public static List<String> videoCommand(String pattern, int secondsPerImage, int offsetSeconds,
+                                            String audioPath, String out) {
+        List<String> command = new ArrayList<String>(Arrays.asList("ffmpeg", "-y",
+                "-framerate", "1/" + secondsPerImage, "-i", pattern));
+        if (audioPath != null) {
+            command.addAll(Arrays.asList("-ss", "" + offsetSeconds, "-i", audioPath));
+        }
+        command.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p"));
+        if (audioPath != null) {
+            command.addAll(Arrays.asList("-c:a", "aac", "-shortest"));
+        }
+        command.add(out);
+        return command;
+    }
+
+    /**
+     * Runs the command and waits for it; true when it exits with 0. A failure is logged with
+     * the exit code and the program's output.
+     */
+    public static boolean runProcess(List<String> command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            process.getOutputStream().close();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            InputStream in = process.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                output.write(buffer, 0, n);
+            }
+            int exitCode = process.waitFor();
+            if (exitCode != 0) {
+                Log.e("MediaFileUtils", command + " exited with " + exitCode + ":\n" + output);
+            }
+            return exitCode == 0;
+        } catch (IOException | InterruptedException e) {
+            Log.e("MediaFileUtils", command + " failed", e);
+            return false;
+        }
+    }
 }
