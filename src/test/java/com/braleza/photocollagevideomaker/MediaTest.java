@@ -23,6 +23,7 @@ import com.braleza.photocollagevideomaker.Activities.MyVideoCreationActivity;
 import com.braleza.photocollagevideomaker.Activities.VideoMakerActivityNew;
 import com.braleza.photocollagevideomaker.media.MediaCounter;
 import com.braleza.photocollagevideomaker.media.MediaFileUtils;
+import com.braleza.photocollagevideomaker.media.SelectedImages;
 import com.braleza.photocollagevideomaker.multiselect.ImagePickerActivity;
 
 import org.junit.Before;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -73,17 +73,16 @@ public class MediaTest {
         return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file);
     }
 
-    /** Launcher, Video Maker, three real JPEGs picked, Done: the video maker with them. */
+    /** The colour of picture picN.jpg. */
+    static final int[] COLOURS = {Color.rgb(200, 40, 40), Color.rgb(40, 200, 40), Color.rgb(40, 40, 200)};
+
+    /** Launcher, Video Maker, three real JPEGs of one colour each picked, Done: the video maker with them. */
     static ActivityController<VideoMakerActivityNew> openVideoMaker() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
-        Random random = new Random(1);
         for (int n = 0; n < 3; n++) {
-            int[] pixels = new int[480 * 360];
-            for (int i = 0; i < pixels.length; i++) {
-                pixels[i] = Color.rgb(i % 480 / 2, i / 480 / 2 + random.nextInt(20), 80 * n);
-            }
-            Bitmap b = Bitmap.createBitmap(pixels, 480, 360, Bitmap.Config.ARGB_8888);
+            Bitmap b = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+            b.eraseColor(COLOURS[n]);
             try (FileOutputStream out = new FileOutputStream(new File(camera, "pic" + n + ".jpg"))) {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
@@ -124,7 +123,14 @@ public class MediaTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof SweetAlertDialog);
 
-        // Stills: the first picture twice, then the other two; theme border and sticker in each.
+        // Stills: the first picture twice, then the other two, each through the red tint (red x1.3,
+        // green and blue x0.8), with the theme border and the sticker over it.
+        int[] tinted = new int[4];
+        for (int i = 0; i < 4; i++) {
+            int c = COLOURS[SelectedImages.uris.get(Math.max(0, i - 1)).getLastPathSegment().charAt(3) - '0'];
+            tinted[i] = Color.rgb(Math.min(255, Color.red(c) * 13 / 10), Color.green(c) * 8 / 10, Color.blue(c) * 8 / 10);
+        }
+        int spotX = 0, spotY = 0;
         Bitmap theme = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(maker.getResources(), R.mipmap.frame1), 640, 640, false);
         View frame = maker.findViewById(R.id.frameImage);
         Bitmap overlay = Bitmap.createScaledBitmap(MediaFileUtils.viewToBitmap(frame), 640, 640, false);
@@ -132,7 +138,7 @@ public class MediaTest {
             Bitmap still = BitmapFactory.decodeFile(stillsDir() + "/image_" + i + ".jpeg");
             assertEquals(640, still.getWidth());
             assertEquals(640, still.getHeight());
-            int themed = 0, stickered = 0, themeSeen = 0, stickerSeen = 0;
+            int themed = 0, stickered = 0, pictured = 0, themeSeen = 0, stickerSeen = 0, pictureSeen = 0;
             for (int y = 0; y < 640; y += 7) {
                 for (int x = 0; x < 640; x += 7) {
                     int t = theme.getPixel(x, y), s = overlay.getPixel(x, y), p = still.getPixel(x, y);
@@ -142,11 +148,17 @@ public class MediaTest {
                     } else if (Color.alpha(t) == 255) {
                         themeSeen++;
                         themed += diff(t, p) < 40 ? 1 : 0;
+                    } else if (Color.alpha(s) == 0 && Color.alpha(t) == 0) {
+                        pictureSeen++;
+                        pictured += diff(tinted[i], p) < 40 ? 1 : 0;
+                        spotX = x;
+                        spotY = y;
                     }
                 }
             }
             assertTrue(themeSeen > 100 && themed > themeSeen * 9 / 10);
             assertTrue(stickerSeen > 20 && stickered > stickerSeen * 9 / 10);
+            assertTrue(pictureSeen > 1000 && pictured > pictureSeen * 9 / 10);
         }
         assertFalse(new File(stillsDir(), "image_4.jpeg").exists());
 
@@ -163,6 +175,13 @@ public class MediaTest {
         assertEquals("640\n640", probe(video, "stream=width,height"));
         double seconds = Double.parseDouble(probe(video, "format=duration"));
         assertEquals(8.0, seconds, 0.3);
+        // The video's frames, one a still, show the stills in turn.
+        String frames = MediaFileUtils.rootPath + "/frame_%d.png";
+        run("ffmpeg", "-v", "error", "-y", "-i", video, "-fps_mode", "passthrough", frames);
+        for (int i = 0; i < 4; i++) {
+            Bitmap shown = BitmapFactory.decodeFile(String.format(frames, i + 1));
+            assertTrue(diff(tinted[i], shown.getPixel(spotX, spotY)) < 40);
+        }
 
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(0, new File(stillsDir()).list().length);
