@@ -258,22 +258,38 @@ public class VideoMakerTest {
         assertEquals("7", ((TextView) maker.findViewById(R.id.button5)).getText().toString());
     }
 
+    /** Long press on the cell at from, then drag it onto the cell at to. */
+    private static void drag(GridView grid, int from, int to) {
+        View source = grid.getChildAt(from);
+        View target = grid.getChildAt(to);
+        touch(grid, MotionEvent.ACTION_DOWN, source.getLeft() + 5, source.getTop() + 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        touch(grid, MotionEvent.ACTION_MOVE, target.getLeft() + 5, target.getTop() + 5);
+        touch(grid, MotionEvent.ACTION_UP, target.getLeft() + 5, target.getTop() + 5);
+        idle();
+    }
+
     @Test
-    public void editDialogLongPressAndDragReordersThePictures() {
+    public void editDialogLongPressAndDragReordersThePictures() throws Exception {
+        picked.add(Uri.fromFile(writeJpeg(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "red2.jpg", 2)));
         VideoMakerActivityNew maker = openVideoMaker();
         maker.findViewById(R.id.imgEdit).performClick();
         idle();
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-        assertEquals(3, grid.getChildCount());
-        View first = grid.getChildAt(0);
-        View second = grid.getChildAt(1);
+        assertEquals(4, grid.getChildCount());
 
-        touch(grid, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
-        touch(grid, MotionEvent.ACTION_MOVE, second.getLeft() + 5, second.getTop() + 5);
-        touch(grid, MotionEvent.ACTION_UP, second.getLeft() + 5, second.getTop() + 5);
+        drag(grid, 0, 1);
+        assertEquals(Arrays.asList(picked.get(1), picked.get(0), picked.get(2), picked.get(3)), SelectedImages.uris);
 
-        assertEquals(Arrays.asList(picked.get(1), picked.get(0), picked.get(2)), SelectedImages.uris);
+        // From the second row onto the first cell: the item moves, the others shift right.
+        assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(0).getTop());
+        drag(grid, 3, 0);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            shown.add(grid.getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList(picked.get(3), picked.get(1), picked.get(0), picked.get(2)), shown);
+        assertEquals(shown, SelectedImages.uris);
     }
 
     @Test

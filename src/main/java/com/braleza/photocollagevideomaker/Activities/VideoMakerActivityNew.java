@@ -61,6 +61,7 @@ import com.braleza.photocollagevideomaker.adapters.ImageGridAdapter;
 import com.braleza.photocollagevideomaker.adapters.StickerAdapter;
 import com.braleza.photocollagevideomaker.adapters.ThemeAdapter;
 import com.braleza.photocollagevideomaker.adapters.TransitionAdapter;
+import com.braleza.photocollagevideomaker.customdrag.DragUtils;
 import com.braleza.photocollagevideomaker.customdrag.DynamicGridView;
 import com.braleza.photocollagevideomaker.media.MediaCounter;
 import com.braleza.photocollagevideomaker.media.SelectedImages;
@@ -1800,10 +1801,10 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
                     }
 
 
-                    // Dragging swaps the two URIs in the shared picture list, so the new order is
-                    // what the slideshow and renderFrames use; edit mode ends after each position
-                    // change.
-                    Collections.swap(selectedImageUris, oldPosition, newPosition);
+                    // Dragging moves the URI in the shared picture list as the grid moves its item,
+                    // so the new order is what the slideshow and renderFrames use; edit mode ends
+                    // after each position change.
+                    DragUtils.move(selectedImageUris, oldPosition, newPosition);
 
 
                 }
