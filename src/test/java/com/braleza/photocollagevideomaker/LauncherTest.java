@@ -22,6 +22,7 @@ public class LauncherTest {
     @Test
     public void eachButtonOpensItsScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getSupportActionBar().isShowing());
 
         activity.findViewById(R.id.btnVideoMaker).performClick();
         Intent videoMaker = shadowOf(activity).getNextStartedActivity();

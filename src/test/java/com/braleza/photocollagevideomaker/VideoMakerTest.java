@@ -181,6 +181,10 @@ public class VideoMakerTest {
     @Test
     public void opensOnTheFirstPictureWithTwoSecondsEach() {
         VideoMakerActivityNew maker = openVideoMaker();
+        assertNull(maker.getSupportActionBar());
+        int[] header = new int[2];
+        maker.findViewById(R.id.headerBar).getLocationInWindow(header);
+        assertEquals(0, header[1]);
         assertEquals(picked, SelectedImages.uris);
         assertEquals(2, colourOf((ImageView) maker.findViewById(R.id.imgPreview)));
         assertEquals("2", ((TextView) maker.findViewById(R.id.secPerPic)).getText().toString());
