@@ -175,7 +175,7 @@ public class MediaTest {
         assertEquals("640\n640", probe(video, "stream=width,height"));
         double seconds = Double.parseDouble(probe(video, "format=duration"));
         assertEquals(8.0, seconds, 0.3);
-        // The video's frames, one a still, show the stills in turn.
+        // The video holds one frame per still; they show the stills in turn.
         String frames = MediaFileUtils.rootPath + "/frame_%d.png";
         run("ffmpeg", "-v", "error", "-y", "-i", video, "-fps_mode", "passthrough", frames);
         for (int i = 0; i < 4; i++) {
