@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -190,6 +191,23 @@ public class CollageTest {
         editor.findViewById(R.id.iv_back_Edit).performClick();
         assertNotEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(collage).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
+        idle();
+        assertTrue(showsPhoto());
+        assertEquals(photo.getPath(), SelectedImages.uris.get(0).toString());
+    }
+
+    @Test
+    public void closeThatCannotWriteTheJpegLeavesTheCell() throws Exception {
+        waitForPhoto();
+        // A plain file where the editor's save folder goes, so the JPEG cannot be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        find(R.id.iv_Image).performClick();
+        IntentForResult request = shadowOf(collage).getNextStartedActivityForResult();
+        ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class, request.intent).setup().get();
+        editor.findViewById(R.id.iv_Close).performClick();
+        shadowOf(collage).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
         assertTrue(showsPhoto());
         assertEquals(photo.getPath(), SelectedImages.uris.get(0).toString());

@@ -746,20 +746,20 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         String uriSting = "file://" + sdCardDirectory.getAbsolutePath() + "/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder +"/" + fileName;
 
         // Stored as a plain path without a scheme, because onCreate reads it back with decodeFile.
-        // It is set before the write, so it names the new file even if the write below throws.
+        // It is set before the write; if the write throws, isImageEdited is cleared, so the collage
+        // keeps its photo and does not read this path.
         CollageEditingActivity.editingImageUri = Uri.parse(sdCardDirectory.getAbsolutePath()+"/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder + "/" + fileName);
         Log.d("cache uri=", uriSting);
 
-        try {
-            OutputStream outStream = new FileOutputStream(file);
+        try (OutputStream outStream = new FileOutputStream(file)) {
             capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
             // The scan broadcast lets the gallery and media store list the new JPEG.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
+            CollageEditingActivity.isImageEdited = false;
         }
     }
 
