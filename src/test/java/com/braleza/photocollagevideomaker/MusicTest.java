@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -158,6 +161,41 @@ public class MusicTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals("Add Audio", addAudio.getText().toString());
         assertEquals("", ((TextView) maker.findViewById(R.id.audiopathtitle)).getText().toString());
+    }
+
+    /** Add Audio, a track picked, and the video maker back without a cut. */
+    void pickWithoutCut(ActivityController<VideoMakerActivityNew> controller) {
+        VideoMakerActivityNew maker = controller.get();
+        maker.findViewById(R.id.btnAddAudio).performClick();
+        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "7")));
+        controller.pause().resume();
+        assertEquals(track, VideoMakerActivityNew.currentAudioPath);
+    }
+
+    @Test
+    public void trackLeftUncutCanBeRemovedOrMadeIntoTheVideo() throws Exception {
+        VideoMakerActivityNew.currentAudioPath = null;
+        ActivityController<VideoMakerActivityNew> controller = MediaTest.openVideoMaker();
+        VideoMakerActivityNew maker = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AudioProvider.path = track;
+        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+
+        pickWithoutCut(controller);
+        maker.findViewById(R.id.btnAddAudio).performClick();
+        assertNull(VideoMakerActivityNew.currentAudioPath);
+        assertEquals("Add Audio", ((TextView) maker.findViewById(R.id.btnAddAudio)).getText().toString());
+
+        pickWithoutCut(controller);
+        maker.findViewById(R.id.forward).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int n = 0; n < 600 && ShadowDialog.getLatestDialog() == progress; n++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String[] videos = new File(MediaTest.videoDir()).list();
+        assertEquals("video\naudio", MediaTest.probe(MediaTest.videoDir() + "/" + videos[0], "stream=codec_type"));
     }
 
     @Test

@@ -423,6 +423,10 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
         allOverLayout = (LinearLayout) findViewById(R.id.llAllover);
 
         musicSeekBarLayout = (RelativeLayout) findViewById(R.id.music_seek_bar);
+        audioSeekBar = (SeekBar) findViewById(R.id.seekAudio);
+        audioSeekBar2 = (SeekBar) findViewById(R.id.seekAudio2);
+        audioPathTitle = (TextView) findViewById(R.id.audiopathtitle);
+        durationText = (TextView) findViewById(R.id.txtDuration);
         addAudioButton = (TextView) findViewById(R.id.btnAddAudio);
         moreAppsGrid = (GridView) findViewById(R.id.grid_More_Apps);
 
@@ -515,7 +519,8 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
             }
         });
 
-        // Stops both the slideshow loop and the audio, keeping the bar at the paused position.
+        // Stops both the slideshow loop and the audio, keeping the bar at the paused position. The
+        // player may be one that Remove has released.
         backPreviewButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -523,8 +528,12 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
 
                 playing = false;
                 playAudioButton.setImageResource(R.drawable.ic_movie_play);
-                audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                mediaPlayer.pause();
+                try {
+                    audioSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                    mediaPlayer.pause();
+                } catch (Exception e) {
+
+                }
             }
         });
 
@@ -1259,13 +1268,6 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
         try {
 
             mediaPlayer = MediaPlayer.create(VideoMakerActivityNew.this, audioPath);
-            // These views are bound here rather than in bindViews, so audioSeekBar, audioPathTitle
-            // and durationText stay null until a track has been loaded.
-            audioSeekBar = (SeekBar) findViewById(R.id.seekAudio);
-            audioSeekBar2 = (SeekBar) findViewById(R.id.seekAudio2);
-            audioPathTitle = (TextView) findViewById(R.id.audiopathtitle);
-
-            durationText = (TextView) findViewById(R.id.txtDuration);
 
             // The bar's max is the track length in milliseconds, so its progress is a playback
             // position in ms; VideoCreateTask divides it by 1000 for the music offset.

@@ -42,9 +42,8 @@ public class RingEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaving without a cut leaves no track chosen: the video maker binds its audio views only
-     * when a cut comes back, and with a track set and no cut its Create and Remove would reach
-     * them unbound.
+     * Leaving without a cut leaves no track chosen, so the video maker's label, still Add Audio,
+     * matches it.
      */
     @Override
     public void onBackPressed() {
