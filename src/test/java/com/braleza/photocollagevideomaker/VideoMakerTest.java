@@ -239,6 +239,24 @@ public class VideoMakerTest {
     }
 
     @Test
+    public void pauseAndPlayWithinAPictureLeaveOneSlideshowThatThePreviewPauseStops() throws Exception {
+        VideoMakerActivityNew maker = openVideoMaker();
+        maker.findViewById(R.id.button1).performClick();
+        View play = maker.findViewById(R.id.imgPlay);
+        play.performClick();
+        Thread first = (Thread) field(maker, "slideshowThread");
+        play.performClick();
+        play.performClick();
+        first.join(500);
+        assertFalse(first.isAlive());
+        // No track is loaded yet; the preview pause ends the slideshow before its second picture.
+        maker.findViewById(R.id.backPreview).performClick();
+        Thread second = (Thread) field(maker, "slideshowThread");
+        second.join(1500);
+        assertFalse(second.isAlive());
+    }
+
+    @Test
     public void timeBarRadioButtonsAndTimeDialogSetTheSeconds() throws Exception {
         VideoMakerActivityNew maker = openVideoMaker();
         ((SeekBar) maker.findViewById(R.id.seekTime)).setProgress(4);

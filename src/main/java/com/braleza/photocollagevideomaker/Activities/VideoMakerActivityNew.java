@@ -1530,10 +1530,14 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
      * Plays the preview on a background thread: each pass posts one picture change with its
      * transition to the UI thread, then sleeps secondsPerImage seconds. Playback starts at
      * MediaCounter.count, so it resumes where it last stopped, and the loop ends when playing
-     * turns false, either from a pause or after the last picture.
+     * turns false, either from a pause or after the last picture. A thread still sleeping from an
+     * earlier start is interrupted and ends, so only one thread steps the picture index.
      */
     public void startSlideshow() {
         Log.i("TIMER", "START");
+        if (slideshowThread != null) {
+            slideshowThread.interrupt();
+        }
         // Resume point shared across starts; it goes back to 0 after the last picture.
         currentIndex = MediaCounter.count;
         slideshowThread = new Thread() {
@@ -1600,6 +1604,7 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
                     } catch (InterruptedException e) {
                         Log.w("In CATCH METHOD", "CATCH");
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
