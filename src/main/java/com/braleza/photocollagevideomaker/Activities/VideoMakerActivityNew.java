@@ -931,13 +931,18 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
     }
 
     /**
-     * Cancels a progress dialog still showing so it does not outlive the activity's window.
+     * Cancels a progress dialog still showing so it does not outlive the activity's window, stops
+     * the audio bar's updates and releases the player.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
+        }
+        handler.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
@@ -1267,6 +1272,10 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
 
         try {
 
+            // The previous player, the field's first one included, is released before it is replaced.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(VideoMakerActivityNew.this, audioPath);
 
             // The bar's max is the track length in milliseconds, so its progress is a playback
