@@ -75,9 +75,13 @@ public class TokenRegistrationTask extends AsyncTask<String, Integer, Void> {
             }
             responseStream.close();
             // If reading or parsing fails, responseJson stays null while statusCode is already
-            // set.
+            // set; the failure is logged.
             responseJson = new JSONObject(sBuilder.toString());
         } catch (Exception e) {
+            Log.e("Fail 2", e.toString());
+        } finally {
+            // Shutting the client down also closes a response stream left open by a failed read.
+            httpclient.getConnectionManager().shutdown();
         }
         return s;
     }
