@@ -117,22 +117,32 @@ public class MusicTest {
         return cutter;
     }
 
-    @Test
-    public void pickedTrackIsCutAndComesBackToTheMusicBar() throws Exception {
+    /** The video maker, with no track and an audio library that holds the test track. */
+    ActivityController<VideoMakerActivityNew> openVideoMaker() throws Exception {
         VideoMakerActivityNew.currentAudioPath = null;
         ActivityController<VideoMakerActivityNew> controller = MediaTest.openVideoMaker();
-        VideoMakerActivityNew maker = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AudioProvider.path = track;
         Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+        return controller;
+    }
 
-        TextView addAudio = maker.findViewById(R.id.btnAddAudio);
-        addAudio.performClick();
+    /** Add Audio, and the audio picker answers with the test track. */
+    void pickTrack(VideoMakerActivityNew maker) {
+        maker.findViewById(R.id.btnAddAudio).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(maker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(maker).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "7")));
         assertEquals(track, VideoMakerActivityNew.currentAudioPath);
+    }
+
+    @Test
+    public void pickedTrackIsCutAndComesBackToTheMusicBar() throws Exception {
+        ActivityController<VideoMakerActivityNew> controller = openVideoMaker();
+        VideoMakerActivityNew maker = controller.get();
+        TextView addAudio = maker.findViewById(R.id.btnAddAudio);
+        pickTrack(maker);
 
         Intent edit = shadowOf(maker).getNextStartedActivity();
         RingEditActivity cutter = cutter(Robolectric.buildActivity(RingEditActivity.class, edit), "2", "5.5", NAME);
@@ -163,31 +173,19 @@ public class MusicTest {
         assertEquals("", ((TextView) maker.findViewById(R.id.audiopathtitle)).getText().toString());
     }
 
-    /** Add Audio, a track picked, and the video maker back without a cut. */
-    void pickWithoutCut(ActivityController<VideoMakerActivityNew> controller) {
-        VideoMakerActivityNew maker = controller.get();
-        maker.findViewById(R.id.btnAddAudio).performClick();
-        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "7")));
-        controller.pause().resume();
-        assertEquals(track, VideoMakerActivityNew.currentAudioPath);
-    }
-
     @Test
     public void trackLeftUncutCanBeRemovedOrMadeIntoTheVideo() throws Exception {
-        VideoMakerActivityNew.currentAudioPath = null;
-        ActivityController<VideoMakerActivityNew> controller = MediaTest.openVideoMaker();
+        ActivityController<VideoMakerActivityNew> controller = openVideoMaker();
         VideoMakerActivityNew maker = controller.get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AudioProvider.path = track;
-        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
-
-        pickWithoutCut(controller);
+        // Each time the cutter is left without saving: the video maker resumes with no cut.
+        pickTrack(maker);
+        controller.pause().resume();
         maker.findViewById(R.id.btnAddAudio).performClick();
         assertNull(VideoMakerActivityNew.currentAudioPath);
         assertEquals("Add Audio", ((TextView) maker.findViewById(R.id.btnAddAudio)).getText().toString());
 
-        pickWithoutCut(controller);
+        pickTrack(maker);
+        controller.pause().resume();
         maker.findViewById(R.id.forward).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         for (int n = 0; n < 600 && ShadowDialog.getLatestDialog() == progress; n++) {
