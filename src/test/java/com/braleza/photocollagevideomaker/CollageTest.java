@@ -182,18 +182,23 @@ public class CollageTest {
         assertFalse(CollageEditingActivity.isImageEdited);
     }
 
-    @Test
-    public void editorBackLeavesTheCell() throws Exception {
-        waitForPhoto();
+    /** Tap the photo, tap the button in the editor, hand its result back: the cell keeps its photo. */
+    ImageEditingActivity leaveEditorWith(int button) {
         find(R.id.iv_Image).performClick();
         IntentForResult request = shadowOf(collage).getNextStartedActivityForResult();
         ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class, request.intent).setup().get();
-        editor.findViewById(R.id.iv_back_Edit).performClick();
-        assertNotEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        shadowOf(collage).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
+        editor.findViewById(button).performClick();
+        shadowOf(collage).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
         assertTrue(showsPhoto());
         assertEquals(photo.getPath(), SelectedImages.uris.get(0).toString());
+        return editor;
+    }
+
+    @Test
+    public void editorBackLeavesTheCell() throws Exception {
+        waitForPhoto();
+        assertNotEquals(Activity.RESULT_OK, shadowOf(leaveEditorWith(R.id.iv_back_Edit)).getResultCode());
     }
 
     @Test
@@ -203,14 +208,7 @@ public class CollageTest {
         File folder = new File(Environment.getExternalStorageDirectory(), MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder);
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
-        find(R.id.iv_Image).performClick();
-        IntentForResult request = shadowOf(collage).getNextStartedActivityForResult();
-        ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class, request.intent).setup().get();
-        editor.findViewById(R.id.iv_Close).performClick();
-        shadowOf(collage).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        idle();
-        assertTrue(showsPhoto());
-        assertEquals(photo.getPath(), SelectedImages.uris.get(0).toString());
+        leaveEditorWith(R.id.iv_Close);
     }
 
     @Test
