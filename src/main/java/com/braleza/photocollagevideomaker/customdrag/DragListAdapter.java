@@ -33,9 +33,9 @@ public abstract class DragListAdapter
     return this.items.size();
   }
   
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
   
   public int getSpanCount()
@@ -43,13 +43,13 @@ public abstract class DragListAdapter
     return this.spanCount;
   }
   
-  public void moveItem(int paramInt1, int paramInt2)
+  public void moveItem(int oldPosition, int newPosition)
   {
     // Targets at or past the item count are ignored. Otherwise the item is taken out and
     // reinserted, then the views refresh.
-    if (paramInt2 < getCount())
+    if (newPosition < getCount())
     {
-      DragUtils.move(this.items, paramInt1, paramInt2);
+      DragUtils.move(this.items, oldPosition, newPosition);
       notifyDataSetChanged();
     }
   }

@@ -3,11 +3,11 @@ package com.braleza.photocollagevideomaker.customdrag;
 /**
  * Operations an adapter exposes for drag reordering: column count, draggability and moves.
  */
-public abstract interface Reorderable
+public interface Reorderable
 {
-  public abstract int getSpanCount();
+  int getSpanCount();
   
-  public abstract boolean isDraggable(int paramInt);
+  boolean isDraggable(int position);
   
-  public abstract void moveItem(int paramInt1, int paramInt2);
+  void moveItem(int oldPosition, int newPosition);
 }

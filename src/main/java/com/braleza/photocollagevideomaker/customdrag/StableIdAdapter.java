@@ -3,7 +3,6 @@ package com.braleza.photocollagevideomaker.customdrag;
 import android.widget.BaseAdapter;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -21,41 +20,28 @@ public abstract class StableIdAdapter
     return true;
   }
   
-  protected void registerItem(Object paramObject)
+  protected void registerItem(Object item)
   {
-    HashMap localHashMap = this.idMap;
     // Ids count up from zero. An equal object registered again gets a new id.
-    int i = this.nextId;
-    this.nextId = (i + 1);
-    localHashMap.put(paramObject, Integer.valueOf(i));
+    this.idMap.put(item, this.nextId++);
   }
   
-  protected void registerItems(List paramList)
+  protected void registerItems(List<?> items)
   {
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    for (Object item : items)
     {
-      Object localObject = localIterator.next();
-      registerItem(localObject);
+      registerItem(item);
     }
   }
   
   public final long getItemId(int position)
   {
-    int i = this.idMap.size();
-    long l = -1;
+    long id = -1;
     // Positions outside the id map's range return -1.
-    if (position >= 0)
+    if (position >= 0 && position < this.idMap.size())
     {
-      boolean bool = position < i;
-      l = -1;
-      if (bool)
-      {
-        Object localObject = getItem(position);
-        Integer localInteger = (Integer)this.idMap.get(localObject);
-        l = localInteger.intValue();
-      }
+      id = this.idMap.get(getItem(position));
     }
-    return l;
+    return id;
   }
 }
