@@ -80,7 +80,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -395,13 +394,13 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
         totalSecondsText = (TextView) findViewById(R.id.secTotal);
         secondsPerPicText = (TextView) findViewById(R.id.secPerPic);
 
-        transitionView = (View) findViewById(R.id.viewTransition);
-        positionView = (View) findViewById(R.id.viewPosition);
-        musicView = (View) findViewById(R.id.viewMusic);
-        timeView = (View) findViewById(R.id.viewTime);
-        themeView = (View) findViewById(R.id.viewTheme);
-        stickerView = (View) findViewById(R.id.viewSticker);
-        filterView = (View) findViewById(R.id.viewFilter);
+        transitionView = findViewById(R.id.viewTransition);
+        positionView = findViewById(R.id.viewPosition);
+        musicView = findViewById(R.id.viewMusic);
+        timeView = findViewById(R.id.viewTime);
+        themeView = findViewById(R.id.viewTheme);
+        stickerView = findViewById(R.id.viewSticker);
+        filterView = findViewById(R.id.viewFilter);
 
         previewImage = (ImageView) findViewById(R.id.imgPreview);
         allFrameImage = (ImageView) findViewById(R.id.imgAllFrame);
@@ -579,8 +578,7 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
                 // Edit mode is cleared before renderFrames captures imageFrame, so no sticker or
                 // text overlay is left in edit state in the captured layer.
                 editCallback.clearEdit();
-                // 5 is the progress dialog type
-                progressDialog = new SweetAlertDialog(VideoMakerActivityNew.this, 5);
+                progressDialog = new SweetAlertDialog(VideoMakerActivityNew.this, SweetAlertDialog.PROGRESS_TYPE);
                 progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
                 progressDialog.setTitleText("Creating Video...");
                 progressDialog.setCancelable(false);
@@ -1628,7 +1626,6 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
     private ArrayList<Integer> getThemeIds() {
 
         ArrayList<Integer> imageIds = new ArrayList<Integer>();
-        imageIds.clear();
 
         imageIds.add(R.mipmap.frame1);
         imageIds.add(R.mipmap.frame2);
@@ -1690,9 +1687,6 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
             backDialogButton = (ImageView) findViewById(R.id.back_dialog_theme);
 
             themeGrid = (GridView) findViewById(R.id.grid_More_Apps);
-
-            themeIds = new ArrayList<Integer>();
-            themeIds.clear();
 
             themeIds = getThemeIds();
 
@@ -2406,10 +2400,9 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
 
 
             final SweetAlertDialog alert = new SweetAlertDialog(VideoMakerActivityNew.this);
-            // 2 is the success dialog type
             alert.setTitleText("Successfully created.!")
                     .setConfirmText("OK")
-                    .changeAlertType(2);
+                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             alert.show();
             alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
