@@ -145,12 +145,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 if (progress == 255){
                     contrastText.setText("0");
                 }else if (progress > 255){
-                    int value = (progress * 100)/510 ;
                     int val = (int) ((progress / 510f) * 100.0f);
                     int val1  = (val)-50;
                     contrastText.setText(val1+"");
                 }else {
-                    int val = (progress * 100)/510;
                     int val1  = (int) ((progress / 510f) * 100.0f);
                     int val2 = (val1)-50;
                     contrastText.setText(val2+"");
@@ -208,12 +206,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 if (progress == 190){
                     brightnessText.setText("0");
                 }else if (progress > 190){
-                    int value = (progress * 100)/380 ;
                     int val = (int) ((progress / 380f) * 100.0f);
                     int val1  = (val) -50;
                     brightnessText.setText(val1+"");
                 }else {
-                    int val = (progress * 100)/380;
                     int val1  = (int) ((progress / 380f) * 100.0f);
                     int val2 = (val1)-50;
                     brightnessText.setText(val2+"");
@@ -742,14 +738,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         String fileName = tempDate + ".jpeg";
         File file = new File(dir, fileName);
-        file.renameTo(file);
-        String uriSting = "file://" + sdCardDirectory.getAbsolutePath() + "/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder +"/" + fileName;
+        String uriString = "file://" + sdCardDirectory.getAbsolutePath() + "/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder +"/" + fileName;
 
         // Stored as a plain path without a scheme, because onCreate reads it back with decodeFile.
         // It is set before the write; if the write throws, isImageEdited is cleared, so the collage
         // keeps its photo and does not read this path.
         CollageEditingActivity.editingImageUri = Uri.parse(sdCardDirectory.getAbsolutePath()+"/" + MediaFileUtils.appFolder + "/" + MediaFileUtils.subFolder + "/" + fileName);
-        Log.d("cache uri=", uriSting);
+        Log.d("cache uri=", uriString);
 
         try (OutputStream outStream = new FileOutputStream(file)) {
             capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
