@@ -92,12 +92,11 @@ public class MediaFileUtils {
             for (int i = files.length - 1; i >= 0; i--) {
                 File file = files[i];
                 String path = file.toString();
-                File myImageFile = new File(path);
-                Log.d(myImageFile.length() + "", myImageFile.length() + "");
-                if (myImageFile.length() > 1024) {
-                    if (myImageFile.toString().contains(".jpg") || myImageFile.toString().contains(".png") || myImageFile.toString().contains(".jpeg")) {
+                Log.d(file.length() + "", file.length() + "");
+                if (file.length() > 1024) {
+                    if (path.contains(".jpg") || path.contains(".png") || path.contains(".jpeg")) {
                         imagePaths.add(path);
-                        imageUris.add(Uri.fromFile(myImageFile));
+                        imageUris.add(Uri.fromFile(file));
                     }
                 } else {
 

@@ -34,13 +34,12 @@ public class TokenRegistrationTask extends AsyncTask<String, Integer, Void> {
     private String serverUrl ;
 
     public TokenRegistrationTask(Context context) {
-        this.serverUrl= "" + AppConfig.serverUrl + "sample_app";;
+        this.serverUrl = AppConfig.serverUrl + "sample_app";
         this.context = context;
     }
 
     @Override
     protected Void doInBackground(String... params) {
-        Void s = null;
         // Needs at least one execute argument, and the first is the token.
         String registrationToken = params[0];
         Log.i("Token", registrationToken);
@@ -57,7 +56,7 @@ public class TokenRegistrationTask extends AsyncTask<String, Integer, Void> {
 
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
-            return s;
+            return null;
         }
 
         try {
@@ -83,7 +82,7 @@ public class TokenRegistrationTask extends AsyncTask<String, Integer, Void> {
             // Shutting the client down also closes a response stream left open by a failed read.
             httpclient.getConnectionManager().shutdown();
         }
-        return s;
+        return null;
     }
 
     @Override
