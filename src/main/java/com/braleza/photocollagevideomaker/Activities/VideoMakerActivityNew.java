@@ -908,11 +908,11 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // Progress starts at 0 while seconds start at 1, so progress 2 means 3 seconds per
         // picture; with 5 pictures the total shown is 15.
-        secondsPerImage = i + 1;
+        secondsPerImage = progress + 1;
         secondsPerPicText.setText("" + secondsPerImage);
         int secTotal = secondsPerImage * selectedImageUris.size();
         totalSecondsText.setText("" + secTotal);
@@ -1488,10 +1488,10 @@ public class VideoMakerActivityNew extends AppCompatActivity implements OnClickL
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Fixed choices map straight to 1 to 4 seconds per picture; button5 opens TimeDialog for a
         // typed value. These paths do not update the per-picture and total labels.
-        switch (i) {
+        switch (checkedId) {
             case R.id.button2:
                 durationRadio.setText(" ? ");
                 secondsPerImage = 2;
